@@ -90,7 +90,7 @@ public class AodHeartbeat implements Runnable {
       timeLastHeartbeatMS = SystemClock.elapsedRealtime() - initialTimeMS;
       Timber.d("Time since last heartbeat: %d%n", timeLastHeartbeatMS);
 
-      if ((timeLastHeartbeatMS > GlobalVariables.HTTP_TIMEOUT * 1000 * 1000) && (mThread != null) && (mListener != null)) {
+      if ((timeLastHeartbeatMS > GlobalVariables.HTTP_TIMEOUT * 1000) && (mThread != null) && (mListener != null)) {
         mListener.serverDisappeared();
       }
 

@@ -15,7 +15,6 @@ import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
 import com.google.android.exoplayer.chunk.ChunkSource;
-import com.google.android.exoplayer.chunk.FormatEvaluator;
 import com.google.android.exoplayer.drm.MediaDrmCallback;
 import com.google.android.exoplayer.drm.StreamingDrmSessionManager;
 import com.google.android.exoplayer.drm.UnsupportedDrmException;
@@ -122,9 +121,9 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
             this.drmCallback = drmCallback;
             this.player = player;
             SmoothStreamingManifestParser parser = new SmoothStreamingManifestParser();
-            // Connect and read timeouts are both HTTP_TIMEOUT. The same fetcher is handed to every
-            // chunk source below.
-            manifestFetcher = new ManifestFetcher<>(url, new DefaultHttpDataSource(userAgent, null, null, GlobalVariables.HTTP_TIMEOUT, GlobalVariables.HTTP_TIMEOUT),
+            // Connect and read timeouts are both HTTP_TIMEOUT seconds, given in milliseconds. The
+            // same fetcher is handed to every chunk source below.
+            manifestFetcher = new ManifestFetcher<>(url, new DefaultHttpDataSource(userAgent, null, null, GlobalVariables.HTTP_TIMEOUT * 1000, GlobalVariables.HTTP_TIMEOUT * 1000),
                 parser);
         }
 
@@ -198,7 +197,7 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
                 DefaultSmoothStreamingTrackSelector.newVideoInstance(context, true, false);
             ChunkSource videoChunkSource =
                 new SmoothStreamingChunkSource(manifestFetcher, trackSelector,
-                    videoDataSource, new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter),
+                    videoDataSource, new AodAdaptiveEvaluator(bandwidthMeter),
                     LIVE_EDGE_LATENCY_MS);
             ChunkSampleSource videoSampleSource =
                 new ChunkSampleSource(videoChunkSource, loadControl,

@@ -10,7 +10,7 @@ public final class RadioItem extends MediaItem implements SignalDependent {
     private String coverUrl;
 
     public RadioItem(String radioId, String signal, String prefix, String coverUrl) {
-        super(MediaType.TV, radioId, 2, signal);
+        super(MediaType.RADIO, radioId, 2, signal);
         signalService = prefix + signal;
         this.coverUrl = coverUrl;
     }

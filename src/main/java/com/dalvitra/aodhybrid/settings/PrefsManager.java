@@ -90,7 +90,8 @@ public class PrefsManager {
     /**
      * Get system shared preferences file. It invokes the hidden method getSharedPrefsFile of the
      * context through Java Reflection, creating the parent directory if the file does not exist.
-     * If the call fails it falls back to the shared_prefs directory next to the files directory.
+     * If the call fails it falls back to the {package_name}_preferences.xml file in the
+     * shared_prefs directory next to the files directory.
      * @return a {@link File} pointing to system shared preferences file
      */
     private File getSharedPrefsFile(){
@@ -105,31 +106,18 @@ public class PrefsManager {
             }
         } catch (Throwable t) {
             Timber.w(t,"Failed call getSharedPrefsFile");
-            f = new File(context.getFilesDir(), "../shared_prefs");
+            f = new File(context.getFilesDir(), "../shared_prefs/" + context.getPackageName() + PREFS_FILE_TAIL + PREFS_FILE_EXTENSION);
         }
 
         return f;
     }
 
     /**
-     * Check if system shared preferences file exists. To check system shared preferences we use
-     * Java Reflection to invoke the hidden method getSharedPrefsFile(String name) of the context
-     * to get the apk shared preferences file.
+     * Check if system shared preferences file exists, as {@link #getSharedPrefsFile()} finds it.
      * @return true if apk shared preferences file exists or false otherwise
      */
     public boolean existSharedPreferencesFile(){
-        boolean result = false;
-        Context context = this.context;
-        try {
-            Method method = context.getClass().getMethod("getSharedPrefsFile", String.class);
-            File file = (File) method.invoke(context, context.getPackageName() + PREFS_FILE_TAIL);
-            if(file.exists()){
-                result = true;
-            }
-        } catch (Throwable t) {
-            Timber.w(t,"Failed call getSharedPrefsFile");
-        }
-        return result;
+        return getSharedPrefsFile().exists();
     }
 
     /**

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for ExoPlayer 1.x's AspectRatioFrameLayout: a FrameLayout that shrinks one side to
+ * keep the aspect ratio that it is given.
+ */
+package com.google.android.exoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public final class AspectRatioFrameLayout extends FrameLayout {
+
+    private float videoAspectRatio;
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAspectRatio(float widthHeightRatio) {
+        if (videoAspectRatio != widthHeightRatio) {
+            videoAspectRatio = widthHeightRatio;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        if (videoAspectRatio == 0 || width == 0 || height == 0) {
+            return;
+        }
+        if (videoAspectRatio > (float) width / height) {
+            height = (int) (width / videoAspectRatio);
+        } else {
+            width = (int) (height * videoAspectRatio);
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+}
