@@ -70,6 +70,7 @@ public class Statistics {
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
 
                 /* Create the json request and send it to the server */
                 OutputStreamWriter out = new OutputStreamWriter(
