@@ -102,6 +102,7 @@ public final class AodAdaptiveEvaluator implements FormatEvaluator {
     long bufferedDurationUs = queue.isEmpty() ? 0
             : queue.get(queue.size() - 1).endTimeUs - playbackPositionUs;
     Format current = evaluation.format;
+    int currentIndex = formatIndex;
     Format ideal = determineIdealFormat(formats, bandwidthMeter.getBitrateEstimate());
     // With no current format, both flags are false, so the ideal format is taken without buffer
     // checks and no trigger is set.
@@ -112,6 +113,7 @@ public final class AodAdaptiveEvaluator implements FormatEvaluator {
         // The ideal format is a higher quality, but we have insufficient buffer to
         // safely switch up. Defer switching up for now.
         ideal = current;
+        formatIndex = currentIndex;
       }
     } else if (isLower) {
       if (current != null
@@ -119,6 +121,7 @@ public final class AodAdaptiveEvaluator implements FormatEvaluator {
         // The ideal format is a lower quality, but we have sufficient buffer to defer switching
         // down for now.
         ideal = current;
+        formatIndex = currentIndex;
       }
     }
     // This compares references, so the trigger is set only when a different Format object replaces
