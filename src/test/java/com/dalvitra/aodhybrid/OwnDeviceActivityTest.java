@@ -24,9 +24,6 @@ import com.dalvitra.aodhybrid.player.AodPlayerActivity;
 import com.dalvitra.aodhybridapp.R;
 import com.dalvitra.standin.StandInServers;
 
-import androidx.lifecycle.Lifecycle;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +43,11 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class OwnDeviceActivityTest extends StandInTest {
 
-    private ActivityController<OwnDeviceActivity> mPortal;
-
-    /**
-     * Pausing stops the portal's heartbeat and auth threads, which would outlive the test.
-     */
-    @After
-    public void pausePortal() {
-        if (mPortal != null && mPortal.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            mPortal.pause();
-        }
-    }
-
     /**
      * Starts the portal as Android does: WifiActivity first, then its result and a resume.
      */
     private ActivityController<OwnDeviceActivity> openPortal() throws Exception {
-        ActivityController<OwnDeviceActivity> portal = Robolectric.buildActivity(OwnDeviceActivity.class).setup();
-        mPortal = portal;
+        ActivityController<OwnDeviceActivity> portal = started(Robolectric.buildActivity(OwnDeviceActivity.class).setup());
         Intent wifiIntent = shadowOf(portal.get()).getNextStartedActivityForResult().intent;
         shadowOf(portal.get()).getNextStartedActivity();
         ActivityController<WifiActivity> wifi = Robolectric.buildActivity(WifiActivity.class, wifiIntent).setup();
@@ -100,7 +84,7 @@ public class OwnDeviceActivityTest extends StandInTest {
 
     @Test
     public void theJavascriptInterfaceReportsAFailedLanguageChangeAndReturns() {
-        OwnDeviceActivity portal = Robolectric.buildActivity(OwnDeviceActivity.class).setup().get();
+        OwnDeviceActivity portal = started(Robolectric.buildActivity(OwnDeviceActivity.class).setup()).get();
         OwnDeviceActivity.WebAppInterface js =
             (OwnDeviceActivity.WebAppInterface) shadowOf(webView(portal)).getJavascriptInterface("BuspadAod");
         Locale before = Locale.getDefault();

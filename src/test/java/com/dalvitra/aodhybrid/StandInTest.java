@@ -5,25 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
 import com.dalvitra.standin.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the stand-in servers around each test and puts GlobalVariables back afterwards, since
- * Robolectric keeps statics between tests.
+ * Runs the stand-in servers around each test, pauses the activities that it started, which stops
+ * their worker threads, and puts GlobalVariables back afterwards, since Robolectric keeps statics
+ * between tests.
  */
 public abstract class StandInTest {
 
     protected StandInServers servers;
     private final Map<Field, Object> globals = new HashMap<>();
+    private final List<ActivityController<? extends AppCompatActivity>> controllers = new ArrayList<>();
 
     @Before
     public void startServers() throws Exception {
@@ -35,8 +43,21 @@ public abstract class StandInTest {
         servers = StandInServers.start(true);
     }
 
+    /**
+     * Has the activity paused after the test, if it is still resumed then.
+     */
+    protected <T extends AppCompatActivity> ActivityController<T> started(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
+
     @After
     public void stopServers() throws Exception {
+        for (ActivityController<? extends AppCompatActivity> controller : controllers) {
+            if (controller.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+        }
         if (servers != null) {
             servers.stop();
         }

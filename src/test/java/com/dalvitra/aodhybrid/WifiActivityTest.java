@@ -28,7 +28,7 @@ public class WifiActivityTest extends StandInTest {
 
     @Test
     public void showsTheVersionAndReturnsOkOnceTheServerAnswers() throws Exception {
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        WifiActivity wifi = started(Robolectric.buildActivity(WifiActivity.class).setup()).get();
         assertEquals("3.2.6", wifi.mVersionTextView.getText().toString());
         waitFor(wifi::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
@@ -37,9 +37,9 @@ public class WifiActivityTest extends StandInTest {
 
     @Test
     public void backCancelsAndThePortalFinishes() {
-        ActivityController<OwnDeviceActivity> portal = Robolectric.buildActivity(OwnDeviceActivity.class).setup();
+        ActivityController<OwnDeviceActivity> portal = started(Robolectric.buildActivity(OwnDeviceActivity.class).setup());
         Intent wifiIntent = shadowOf(portal.get()).getNextStartedActivityForResult().intent;
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class, wifiIntent).setup().get();
+        WifiActivity wifi = started(Robolectric.buildActivity(WifiActivity.class, wifiIntent).setup()).get();
 
         wifi.onBackPressed();
         assertTrue(wifi.isFinishing());
@@ -51,7 +51,7 @@ public class WifiActivityTest extends StandInTest {
     @Test
     public void theHintLeadsToTheWifiSettings() throws Exception {
         servers.stop();
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        WifiActivity wifi = started(Robolectric.buildActivity(WifiActivity.class).setup()).get();
         assertEquals(View.GONE, wifi.mWifiSettingsButton.getVisibility());
 
         waitFor(() -> snackbarText(wifi, R.string.wifi_activity_cant_find_server_text) != null);
@@ -69,7 +69,7 @@ public class WifiActivityTest extends StandInTest {
     public void anUntrustedCertificateGivesTheSslHintOnce() throws Exception {
         servers.stop();
         servers = StandInServers.start(false);
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        WifiActivity wifi = started(Robolectric.buildActivity(WifiActivity.class).setup()).get();
 
         waitFor(() -> snackbarText(wifi, R.string.wifi_activity_ssl_problem_text) != null);
         wifi.findViewById(com.google.android.material.R.id.snackbar_action).performClick();

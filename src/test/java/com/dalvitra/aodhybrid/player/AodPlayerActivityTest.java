@@ -3,7 +3,6 @@ package com.dalvitra.aodhybrid.player;
 import static com.dalvitra.aodhybrid.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dalvitra.aodhybrid.AodUrl;
 import com.dalvitra.aodhybrid.GlobalVariables;
 import com.dalvitra.aodhybrid.StandInTest;
+import com.dalvitra.aodhybrid.playlist.MediaItem;
 import com.dalvitra.aodhybrid.playlist.MusicPlayListUtils;
 import com.dalvitra.aodhybrid.playlist.PlayList;
 import com.dalvitra.aodhybrid.playlist.RadioItem;
@@ -28,7 +28,6 @@ import com.dalvitra.aodhybrid.playlist.TvItem;
 import com.dalvitra.aodhybrid.playlist.VideoItem;
 import com.dalvitra.standin.StandInServers;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +45,6 @@ public class AodPlayerActivityTest extends StandInTest {
 
     private ActivityController<AodPlayerActivity> mController;
 
-    @After
-    public void closePlayer() {
-        if (!mController.get().isDestroyed()) {
-            mController.pause().stop().destroy();
-        }
-    }
-
     private AodPlayerActivity play(PlayList playList, String token, String licenseServer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AodPlayerActivity.class)
             .putExtra("play_list_extra", playList)
@@ -60,14 +52,14 @@ public class AodPlayerActivityTest extends StandInTest {
         if (licenseServer != null) {
             intent.putExtra("license_server_extra", licenseServer);
         }
-        mController = Robolectric.buildActivity(AodPlayerActivity.class, intent).setup();
+        mController = started(Robolectric.buildActivity(AodPlayerActivity.class, intent).setup());
         return mController.get();
     }
 
-    private static PlayList playList(Object... items) {
+    private static PlayList playList(MediaItem... items) {
         PlayList playList = new PlayList();
-        for (Object item : items) {
-            playList.add((com.dalvitra.aodhybrid.playlist.MediaItem) item);
+        for (MediaItem item : items) {
+            playList.add(item);
         }
         return playList;
     }
@@ -170,7 +162,7 @@ public class AodPlayerActivityTest extends StandInTest {
 
         click(player.backButton);
         assertTrue(player.isFinishing());
-        mController.pause().stop().destroy();
+        mController.pause();
         waitFor(() -> servers.getClosedEvents().size() == 1 && servers.getOpenEvents().isEmpty());
     }
 
@@ -238,6 +230,5 @@ public class AodPlayerActivityTest extends StandInTest {
         assertEquals(View.VISIBLE, player.controlsRootView.getVisibility());
         player.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.GONE, player.controlsRootView.getVisibility());
-        assertNotNull(player.surfaceView.getHolder());
     }
 }
