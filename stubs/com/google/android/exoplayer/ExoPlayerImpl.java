@@ -60,8 +60,8 @@ final class ExoPlayerImpl implements ExoPlayer {
     public void prepare(TrackRenderer... renderers) {
         this.renderers = renderers;
         final int prepared = ++generation;
-        positionMs = 0;
         setState(STATE_PREPARING);
+        positionMs = 0;
         playbackHandler.post(() -> {
             long durationUs = UNKNOWN_TIME;
             ExoPlaybackException error = null;
