@@ -77,7 +77,7 @@ public class WifiActivityTest extends StandInTest {
         assertNull(snackbarText(wifi, R.string.wifi_activity_ssl_problem_text));
 
         // Discovery polls every 2 s and meets the certificate again.
-        Thread.sleep(2500);
+        Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(snackbarText(wifi, R.string.wifi_activity_ssl_problem_text));
         assertTrue(!wifi.isFinishing());
