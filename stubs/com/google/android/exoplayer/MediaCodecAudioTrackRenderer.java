@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer 1.x's MediaCodecAudioTrackRenderer: decodes nothing; when prepared it
- * opens the DRM session that it shares with the video renderer, if any.
+ * Stand-in for ExoPlayer 1.x's MediaCodecAudioTrackRenderer: decodes nothing; TrackRenderer opens
+ * the DRM session that it shares with the video renderer, if any.
  */
 package com.google.android.exoplayer;
 
@@ -17,21 +17,10 @@ public class MediaCodecAudioTrackRenderer extends TrackRenderer {
     public interface EventListener {
     }
 
-    private final StreamingDrmSessionManager drmSessionManager;
-
     public MediaCodecAudioTrackRenderer(SampleSource source, MediaCodecSelector mediaCodecSelector,
         StreamingDrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
         Handler eventHandler, EventListener eventListener, AudioCapabilities audioCapabilities,
         int streamType) {
-        super(source);
-        this.drmSessionManager = drmSessionManager;
-    }
-
-    @Override
-    protected void prepare() throws ExoPlaybackException {
-        super.prepare();
-        if (drmSessionManager != null) {
-            drmSessionManager.open();
-        }
+        super(source, drmSessionManager);
     }
 }

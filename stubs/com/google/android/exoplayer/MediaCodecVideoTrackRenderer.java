@@ -1,7 +1,7 @@
 /*
- * Stand-in for ExoPlayer 1.x's MediaCodecVideoTrackRenderer: decodes nothing. When prepared it
- * opens its DRM session, if any, and reports the size of the video track; it keeps the surface
- * that it is sent.
+ * Stand-in for ExoPlayer 1.x's MediaCodecVideoTrackRenderer: decodes nothing. When prepared (and
+ * its DRM session, if any, opened by TrackRenderer) it reports the size of the video track; it
+ * keeps the surface that it is sent.
  */
 package com.google.android.exoplayer;
 
@@ -22,7 +22,6 @@ public class MediaCodecVideoTrackRenderer extends TrackRenderer {
 
     public final CodecCounters codecCounters = new CodecCounters();
 
-    private final StreamingDrmSessionManager drmSessionManager;
     private final Handler eventHandler;
     private final EventListener eventListener;
     private Surface surface;
@@ -31,8 +30,7 @@ public class MediaCodecVideoTrackRenderer extends TrackRenderer {
         MediaCodecSelector mediaCodecSelector, int videoScalingMode, long allowedJoiningTimeMs,
         StreamingDrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
         Handler eventHandler, EventListener eventListener, int maxDroppedFrameCountToNotify) {
-        super(source);
-        this.drmSessionManager = drmSessionManager;
+        super(source, drmSessionManager);
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
     }
@@ -40,9 +38,6 @@ public class MediaCodecVideoTrackRenderer extends TrackRenderer {
     @Override
     protected void prepare() throws ExoPlaybackException {
         super.prepare();
-        if (drmSessionManager != null) {
-            drmSessionManager.open();
-        }
         if (source.getTrackCount() > 0 && eventListener != null) {
             MediaFormat format = source.getFormat(0);
             eventHandler.post(() -> eventListener.onVideoSizeChanged(format.width, format.height, 0, 1f));

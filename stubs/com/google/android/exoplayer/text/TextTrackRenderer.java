@@ -14,7 +14,7 @@ public class TextTrackRenderer extends TrackRenderer {
     private final TextRenderer textRenderer;
 
     public TextTrackRenderer(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
-        super(source);
+        super(source, null);
         this.textRenderer = textRenderer;
     }
 }
