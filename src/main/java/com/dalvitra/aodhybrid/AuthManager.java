@@ -20,9 +20,9 @@ public class AuthManager implements Runnable {
     @SuppressWarnings("unused")
     private Context context;
     private String mUrlString;
-    private String mToken = "";
+    private volatile String mToken = "";
 
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public AuthManager (String urlString, Context context) {
         this.mUrlString = urlString;
@@ -68,10 +68,11 @@ public class AuthManager implements Runnable {
             // Parsed only for the log line.
             AodUrl aodurl = new AodUrl(mUrlString);
             Timber.d(aodurl.toString());
+            HttpURLConnection urlConnection = null;
             try {
                 Timber.d("Connecting to: %s", mUrlString);
                 URL url = new URL(mUrlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 // HTTP_TIMEOUT is in seconds; 60 gives 60000 ms.
                 urlConnection.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -88,6 +89,8 @@ public class AuthManager implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             try {
                 Timber.d("Sleeping for %d ms", RANDOM_MIN);

@@ -135,9 +135,10 @@ public class OwnDeviceActivity extends AppCompatActivity {
             // (non-200 code, I/O, bad JSON) is only logged. CONTENT_PROXY_URL then keeps its
             // previous value, which may be null.
             AsyncTask.execute( () -> {
+                HttpURLConnection urlConnection = null;
                 try {
                     final URL serverUrl = new URL("https://media.portal.example/api/configs?config_id=shippedWeb");
-                    HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();
+                    urlConnection = (HttpURLConnection) serverUrl.openConnection();
                     urlConnection.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                     // HTTP_TIMEOUT is in seconds. For example, 10 gives 10000 ms for the connect
                     // and for each read.
@@ -181,6 +182,9 @@ public class OwnDeviceActivity extends AppCompatActivity {
                 }
                 catch(Exception e) {
                     Timber.w("Unable to get shippedWeb config, license server");
+                }
+                finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             });
         }

@@ -92,6 +92,7 @@ public class WifiActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Timber.d("onPause");
+        mConnectivityTimer.cancel();
         stopDiscovery();
     }
 

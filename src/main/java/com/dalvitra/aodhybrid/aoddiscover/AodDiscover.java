@@ -27,7 +27,7 @@ public class AodDiscover implements Runnable {
   private boolean readRequest = true;
   private Context mContext;
   private String mUrlString;
-  private Thread mThread;
+  private volatile Thread mThread;
 
   public AodDiscover(Context context, String urlString, AodDiscoverListener listener) {
     this.mContext = context;
@@ -69,10 +69,11 @@ public class AodDiscover implements Runnable {
           Timber.d("Wifi state: %d", state);
           Timber.d("Checking server Duration: %d", System.currentTimeMillis() - initialTimeMS);
 
+          HttpURLConnection urlConnection = null;
           try {
             Timber.d("Connecting to: %s", mUrlString);
             URL url = new URL(mUrlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
             urlConnection.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
             urlConnection.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -97,6 +98,8 @@ public class AodDiscover implements Runnable {
             mListener.sslProblem();
           } catch (IOException ioe) {
             Timber.d("Error obtaining the content of the url: %s", mUrlString);
+          } finally {
+            if (urlConnection != null) urlConnection.disconnect();
           }
           break;
 

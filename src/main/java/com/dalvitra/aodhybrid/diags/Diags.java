@@ -51,6 +51,8 @@ public class Diags {
       Process process = Runtime.getRuntime().exec(command);
       BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line = reader.readLine();
+      process.destroy();
+      if (line == null) return version;
       String[] response = line.split(": ");
 
       if (response.length > 1) {
@@ -78,6 +80,7 @@ public class Diags {
       Process process = Runtime.getRuntime().exec(command);
       BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       platform = reader.readLine();
+      process.destroy();
     } catch (IOException e) {
       Timber.e(e, "Error calling getPlatform");
     }
@@ -140,9 +143,9 @@ public class Diags {
       param.put("name", "buspad_" + macAddress)
            .put("value", value);
 
-      // Two-space indent. Then every backslash is stripped, e.g. an escaped "\/" becomes "/".
+      // Two-space indent. Then each escaped "\/" becomes "/".
       postData = param.toString(2);
-      postData = postData.replace("\\", "");
+      postData = postData.replace("\\/", "/");
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -24,7 +24,7 @@ public class AodHeartbeat implements Runnable {
   private SecureRandom mRandom = new SecureRandom();
   private boolean readRequest = true;
   private String mUrlString;
-  private Thread mThread;
+  private volatile Thread mThread;
   private Context context;
 
   public AodHeartbeat(String urlString, AodHeartbeatListener listener, Context context) {
@@ -60,11 +60,12 @@ public class AodHeartbeat implements Runnable {
       AodUrl heartbeatUrlManager = new AodUrl(mUrlString);
       Timber.d(heartbeatUrlManager.toString());
 
+      HttpURLConnection urlConnection = null;
       try {
         Timber.d("Connecting to: %s", mUrlString);
         URL url = new URL(mUrlString);
 
-        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection = (HttpURLConnection) url.openConnection();
 
         urlConnection.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
         urlConnection.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -85,6 +86,8 @@ public class AodHeartbeat implements Runnable {
         }
       } catch (IOException ioe) {
         ioe.printStackTrace();
+      } finally {
+        if (urlConnection != null) urlConnection.disconnect();
       }
 
       timeLastHeartbeatMS = SystemClock.elapsedRealtime() - initialTimeMS;

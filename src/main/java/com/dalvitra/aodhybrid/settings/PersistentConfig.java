@@ -239,10 +239,12 @@ public class PersistentConfig {
             File f = new File("/data/owndevice/appConfig.properties");
             //create the file
             f.createNewFile();
-            //make file world read/write/executable
-            f.setExecutable(true, false);
-            f.setReadable(true, false);
-            f.setWritable(true, false);
+            //make file readable and writable by its owner alone
+            f.setExecutable(false, false);
+            f.setReadable(false, false);
+            f.setReadable(true, true);
+            f.setWritable(false, false);
+            f.setWritable(true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

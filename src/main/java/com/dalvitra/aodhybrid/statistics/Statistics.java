@@ -62,10 +62,11 @@ public class Statistics {
         Timber.d("Init request");
 
         if (eventId == null) {
+            HttpsURLConnection con = null;
             try {
                 Timber.d("Connecting to: %s", "https://stats.example/api/event");
                 URL mURL = new URL("https://stats.example/api/event");
-                HttpsURLConnection con = (HttpsURLConnection) mURL.openConnection();
+                con = (HttpsURLConnection) mURL.openConnection();
                 con.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -99,6 +100,8 @@ public class Statistics {
                 }
             } catch (IOException | JSONException e) {
                 Timber.e("Error requesting the stat init for keyname: %s", this.keyname);
+            } finally {
+                if (con != null) con.disconnect();
             }
         } else {
             Timber.d("Request already made");
@@ -119,10 +122,11 @@ public class Statistics {
         Timber.d("Close request");
         if (eventId != null) {
             Timber.d("Close event: %s", eventId);
+            HttpsURLConnection con = null;
             try {
                 Timber.d("Connecting to: %s%s", "https://stats.example/api/event_close/", eventId);
                 URL mURL = new URL(("https://stats.example/api/event_close/" + eventId));
-                HttpsURLConnection con = (HttpsURLConnection) mURL.openConnection();
+                con = (HttpsURLConnection) mURL.openConnection();
                 con.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -142,6 +146,8 @@ public class Statistics {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) con.disconnect();
             }
         } else {
             Timber.d("Nothing to close");
@@ -204,7 +210,7 @@ public class Statistics {
             if (object_format != null) {
                 json.put("object_format", object_format);
             }
-             return json.toString(2).replace("\\","");
+             return json.toString(2).replace("\\/","/");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -3,6 +3,7 @@ package com.dalvitra.aodhybrid.diags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagsTest extends StandInTest {
@@ -46,5 +50,20 @@ public class DiagsTest extends StandInTest {
         // This host has neither program.
         assertNull(Diags.getPlatform());
         assertEquals("x.x", Diags.getAzimutControlBVersion());
+    }
+
+    @Test
+    public void aVersionCommandThatPrintsNothingKeepsTheDefault() throws Exception {
+        File command = new File("/system/bin/azimutcontrolb");
+        assertTrue(command.getParentFile().isDirectory() || command.getParentFile().mkdirs());
+        try {
+            Files.writeString(command.toPath(), "#!/bin/sh\n");
+            assertTrue(command.setExecutable(true));
+            assertEquals("x.x", Diags.getAzimutControlBVersion());
+        } finally {
+            command.delete();
+            command.getParentFile().delete();
+            command.getParentFile().getParentFile().delete();
+        }
     }
 }

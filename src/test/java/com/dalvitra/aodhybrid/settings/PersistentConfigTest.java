@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,8 @@ public class PersistentConfigTest extends StandInTest {
         assertEquals("secret", GlobalVariables.GROUP_12_SSID_PASS);
         assertEquals("30", stored().getProperty(PersistentConfig.KEYS.HTTP_TIMEOUT));
         assertEquals("12", stored().getProperty(PersistentConfig.KEYS.WIFI_GROUP));
+        // It holds the Wi-Fi passwords, so no other user may read it.
+        assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(FILE.toPath()));
 
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()

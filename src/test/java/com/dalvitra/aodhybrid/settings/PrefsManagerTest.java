@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -40,6 +41,25 @@ public class PrefsManagerTest {
         File prefsFile = new File(context.getFilesDir().getParentFile(), "shared_prefs/" + name);
         assertTrue(Files.readString(prefsFile.toPath()).contains("9C"));
         prefsManager.restorePrefs();
+        assertTrue(Files.readString(prefsFile.toPath()).contains("7A"));
+    }
+
+    @Test
+    public void withoutTheHiddenMethodTheFallbackFileIsStoredAndRestored() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            // As on platforms where the reflective call fails.
+            public File getSharedPrefsFile(String name) {
+                throw new UnsupportedOperationException(name);
+            }
+        };
+        PrefsManager prefsManager = new PrefsManager(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences.edit().putString("seat", "7A").commit();
+        prefsManager.storePrefs();
+        preferences.edit().putString("seat", "9C").commit();
+        prefsManager.restorePrefs();
+        File prefsFile = new File(context.getFilesDir().getParentFile(), "shared_prefs/" + context.getPackageName() + "_preferences.xml");
         assertTrue(Files.readString(prefsFile.toPath()).contains("7A"));
     }
 }
