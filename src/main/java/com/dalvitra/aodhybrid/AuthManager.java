@@ -15,7 +15,7 @@ import timber.log.Timber;
  */
 public class AuthManager implements Runnable {
 
-    private final static int RANDOM_MIN = 60000;
+    private final static int POLL_INTERVAL_MS = 60000;
 
     @SuppressWarnings("unused")
     private Context context;
@@ -93,9 +93,8 @@ public class AuthManager implements Runnable {
                 if (urlConnection != null) urlConnection.disconnect();
             }
             try {
-                Timber.d("Sleeping for %d ms", RANDOM_MIN);
-                // There is a fixed 60000 ms between polls, whatever the name says.
-                Thread.sleep(RANDOM_MIN);
+                Timber.d("Sleeping for %d ms", POLL_INTERVAL_MS);
+                Thread.sleep(POLL_INTERVAL_MS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

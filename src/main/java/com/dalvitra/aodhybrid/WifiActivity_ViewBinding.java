@@ -38,7 +38,7 @@ public class WifiActivity_ViewBinding implements Unbinder {
     wifiSettingsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.wifiSettingsButton();
       }
     });

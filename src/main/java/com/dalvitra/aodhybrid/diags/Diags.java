@@ -119,24 +119,24 @@ public class Diags {
 
     String acVersion = GlobalVariables.AZIMUTCONTROL_VERSION;
     String appVersion = GlobalVariables.APP_VERSION;
-    String SEAT_ID = GlobalVariables.SEAT_ID;
-    String WIFI_GROUP = GlobalVariables.WIFI_GROUP;
-    int WEB_RELOADS = GlobalVariables.WEB_RELOADS;
+    String seatId = GlobalVariables.SEAT_ID;
+    String wifiGroup = GlobalVariables.WIFI_GROUP;
+    int webReloads = GlobalVariables.WEB_RELOADS;
 
     // Seat and group are sent as empty strings. Any other null value makes put() drop that key.
-    if (SEAT_ID == null) SEAT_ID = "";
+    if (seatId == null) seatId = "";
 
     try {
-      if (WIFI_GROUP == null) WIFI_GROUP = "";
+      if (wifiGroup == null) wifiGroup = "";
 
       JSONObject value = new JSONObject();
       value.put("azimutcontrol_version", acVersion)
-           .put("web_reloads", WEB_RELOADS)
+           .put("web_reloads", webReloads)
            .put("hibrydapp_version", appVersion)
            .put("ip", ip)
            .put("platform", platform)
-           .put("seat", SEAT_ID)
-           .put("wifi_group", WIFI_GROUP)
+           .put("seat", seatId)
+           .put("wifi_group", wifiGroup)
            .put("wifi_ssid", ssid.replaceAll("\"", ""));
 
       JSONObject param = new JSONObject();

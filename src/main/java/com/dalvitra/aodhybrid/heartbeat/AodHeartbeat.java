@@ -57,8 +57,8 @@ public class AodHeartbeat implements Runnable {
     long initialTimeMS = SystemClock.elapsedRealtime(), timeLastHeartbeatMS;
 
     while (Thread.currentThread() == mThread) {
-      AodUrl heartbeatUrlManager = new AodUrl(mUrlString);
-      Timber.d(heartbeatUrlManager.toString());
+      AodUrl aodUrl = new AodUrl(mUrlString);
+      Timber.d(aodUrl.toString());
 
       HttpURLConnection urlConnection = null;
       try {

@@ -37,7 +37,7 @@ public class MusicPlayListUtils {
         }
         // An out-of-range current index is ignored and leaves item 0. A length of 0 gives an empty
         // list.
-        playList.setItemIdex(aodUrl.getPlayListCurrent());
+        playList.setItemIndex(aodUrl.getPlayListCurrent());
         return playList;
     }
 }

@@ -46,7 +46,7 @@ public class PlayList implements Serializable {
     /**
      * An invalid index is ignored without error.
      */
-    public void setItemIdex(int idx) {
+    public void setItemIndex(int idx) {
         if (isValidIndex(idx)) {
             this.currentMediaItem = idx;
         }

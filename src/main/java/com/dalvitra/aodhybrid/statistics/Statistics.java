@@ -65,8 +65,8 @@ public class Statistics {
             HttpsURLConnection con = null;
             try {
                 Timber.d("Connecting to: %s", "https://stats.example/api/event");
-                URL mURL = new URL("https://stats.example/api/event");
-                con = (HttpsURLConnection) mURL.openConnection();
+                URL url = new URL("https://stats.example/api/event");
+                con = (HttpsURLConnection) url.openConnection();
                 con.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -125,8 +125,8 @@ public class Statistics {
             HttpsURLConnection con = null;
             try {
                 Timber.d("Connecting to: %s%s", "https://stats.example/api/event_close/", eventId);
-                URL mURL = new URL(("https://stats.example/api/event_close/" + eventId));
-                con = (HttpsURLConnection) mURL.openConnection();
+                URL url = new URL(("https://stats.example/api/event_close/" + eventId));
+                con = (HttpsURLConnection) url.openConnection();
                 con.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
                 con.setReadTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
