@@ -149,7 +149,7 @@ public class OwnDeviceActivity extends AppCompatActivity {
                     final int responseCode = urlConnection.getResponseCode();
                     Timber.d("Response Code: %d", responseCode);
 
-                    if( responseCode == 200 ) {
+                    if( responseCode == HttpURLConnection.HTTP_OK ) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         StringBuilder sb = new StringBuilder();
                         String line;
@@ -501,7 +501,7 @@ public class OwnDeviceActivity extends AppCompatActivity {
                 if(newProgress == 100)
                     ownDeviceActivity.webViewLoadSuccessful();
                 else
-                    ownDeviceActivity.setWebViewLoadProgress((newProgress * 2));
+                    ownDeviceActivity.setWebViewLoadProgress(newProgress * 2);
             }
         }
     }

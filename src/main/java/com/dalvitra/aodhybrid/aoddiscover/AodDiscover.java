@@ -80,12 +80,11 @@ public class AodDiscover implements Runnable {
             int respCode = urlConnection.getResponseCode();
             Timber.d("Response Code: %d", respCode);
             // Any other code leaves the state unchanged, so polling retries without limit.
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
               // Always true; the body is read only to be logged.
               if (readRequest) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                String responseText;
-                responseText = readStream(in);
+                String responseText = readStream(in);
                 in.close();
                 Timber.d("Content: %s", responseText);
               }

@@ -73,11 +73,10 @@ public class AodHeartbeat implements Runnable {
         int respCode = urlConnection.getResponseCode();
         Timber.d("Response Code: %d", respCode);
         // Only a 200 resets the timer. Other codes and I/O errors count as missed heartbeats.
-        if (respCode == 200) {
+        if (respCode == HttpURLConnection.HTTP_OK) {
           if (readRequest) {
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            String responseText;
-            responseText = readStream(in);
+            String responseText = readStream(in);
             in.close();
             Timber.d("Content: %s", responseText);
           }

@@ -159,16 +159,6 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
             // One meter is shared by all three data sources and reports to the player.
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, player);
 
-            // Fixed slots: video 0, audio 1, text 2. They index the renderer array and tag each
-            // sample source's events.
-            int audioRendererIndex = 1;
-            int videoRendererIndex = 0;
-            int textRendererIndex = 2;
-
-            MediaCodecVideoTrackRenderer videoRenderer = null;
-            MediaCodecAudioTrackRenderer audioRenderer = null;
-            TextTrackRenderer textRenderer = null;
-
             // Build the video renderer.
             StreamingDrmSessionManager drmSessionManager = null;
             // Protected content needs MediaDrm, which requires API 18. Older devices fail with
@@ -202,10 +192,10 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
             ChunkSampleSource videoSampleSource =
                 new ChunkSampleSource(videoChunkSource, loadControl,
                     VIDEO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
-                    videoRendererIndex);
+                    Player.TYPE_VIDEO);
             // 5000 ms allowed joining time, clear samples may play before keys arrive, and the
             // player is notified after every 50 dropped frames.
-            videoRenderer =
+            MediaCodecVideoTrackRenderer videoRenderer =
                 new MediaCodecVideoTrackRenderer(context, videoSampleSource,
                     MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                     5000L, drmSessionManager, true, mainHandler, player, 50);
@@ -221,8 +211,8 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
             ChunkSampleSource audioSampleSource =
                 new ChunkSampleSource(audioChunkSource, loadControl,
                     AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
-                    audioRendererIndex);
-            audioRenderer =
+                    Player.TYPE_AUDIO);
+            MediaCodecAudioTrackRenderer audioRenderer =
                 new MediaCodecAudioTrackRenderer(audioSampleSource, MediaCodecSelector.DEFAULT,
                     drmSessionManager, true, mainHandler, player,
                     AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
@@ -238,15 +228,15 @@ public class SmoothStreamingRendererBuilder implements Player.RendererBuilder {
             ChunkSampleSource textSampleSource =
                 new ChunkSampleSource(textChunkSource, loadControl,
                     TEXT_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
-                    textRendererIndex);
-            textRenderer =
+                    Player.TYPE_TEXT);
+            TextTrackRenderer textRenderer =
                 new TextTrackRenderer(textSampleSource, player, mainHandler.getLooper());
 
             // Invoke the callback.
-            TrackRenderer[] renderers = new TrackRenderer[4];
-            renderers[videoRendererIndex] = videoRenderer;
-            renderers[audioRendererIndex] = audioRenderer;
-            renderers[textRendererIndex] = textRenderer;
+            TrackRenderer[] renderers = new TrackRenderer[Player.RENDERER_COUNT];
+            renderers[Player.TYPE_VIDEO] = videoRenderer;
+            renderers[Player.TYPE_AUDIO] = audioRenderer;
+            renderers[Player.TYPE_TEXT] = textRenderer;
             player.onRenderers(renderers, bandwidthMeter);
         }
 

@@ -87,7 +87,7 @@ public class Statistics {
                     int responseCode = con.getResponseCode();
                     Timber.d("Response Code: %d", responseCode);
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         InputStream in = new BufferedInputStream(con.getInputStream());
                         String jsonResponse = readStream(in);
                         in.close();
@@ -125,7 +125,7 @@ public class Statistics {
             HttpsURLConnection con = null;
             try {
                 Timber.d("Connecting to: %s%s", "https://stats.example/api/event_close/", eventId);
-                URL url = new URL(("https://stats.example/api/event_close/" + eventId));
+                URL url = new URL("https://stats.example/api/event_close/" + eventId);
                 con = (HttpsURLConnection) url.openConnection();
                 con.setRequestProperty("User-Agent", GlobalVariables.USER_AGENT);
                 con.setConnectTimeout(GlobalVariables.HTTP_TIMEOUT * 1000);
@@ -136,7 +136,7 @@ public class Statistics {
                 int responseCode = con.getResponseCode();
                 Timber.d("Response Code: %d", responseCode);
 
-                if (responseCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(con.getInputStream());
                     String jsonResponse = readStream(in);
                     in.close();
