@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void startOwnDeviceActivity() {
         Timber.d("Starting OwnDeviceActivity...");
-        final Intent ownDeviceActivity = new Intent(getApplicationContext(),
+        final Intent ownDeviceActivityIntent = new Intent(getApplicationContext(),
                 OwnDeviceActivity.class);
-        startActivity(ownDeviceActivity);
+        startActivity(ownDeviceActivityIntent);
     }
 }

@@ -92,7 +92,7 @@ public class AodPlayerActivity extends AppCompatActivity implements SurfaceHolde
     @BindView(R.id.debug_text_view)
     TextView debugTextView;
     @BindView(R.id.wifi_state_view)
-    TextView WifiTextView;
+    TextView wifiTextView;
     @BindView(R.id.player_debug_scrollview)
     ScrollView playerDebugScrollView;
     @BindView(R.id.player_debug_view)
@@ -417,7 +417,7 @@ public class AodPlayerActivity extends AppCompatActivity implements SurfaceHolde
             mDebugViewHelper = new DebugViewHelper(mPlayer, playerDebugView);
             mDebugViewHelper.start();
         }
-        mWifiDebugViewHelper = new WifiDebugViewHelper(this, WifiTextView);
+        mWifiDebugViewHelper = new WifiDebugViewHelper(this, wifiTextView);
         mWifiDebugViewHelper.start();
     }
 

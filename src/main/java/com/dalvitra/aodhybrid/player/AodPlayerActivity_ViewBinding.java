@@ -83,7 +83,7 @@ public class AodPlayerActivity_ViewBinding implements Unbinder {
         target.showDebugView();
       }
     });
-    target.WifiTextView = Utils.findRequiredViewAsType(source, R.id.wifi_state_view, "field 'WifiTextView'", TextView.class);
+    target.wifiTextView = Utils.findRequiredViewAsType(source, R.id.wifi_state_view, "field 'wifiTextView'", TextView.class);
     target.playerDebugScrollView = Utils.findRequiredViewAsType(source, R.id.player_debug_scrollview, "field 'playerDebugScrollView'", ScrollView.class);
     target.playerDebugView = Utils.findRequiredViewAsType(source, R.id.player_debug_view, "field 'playerDebugView'", TextView.class);
     target.playerStateTextView = Utils.findRequiredViewAsType(source, R.id.player_state_view, "field 'playerStateTextView'", TextView.class);
@@ -158,7 +158,7 @@ public class AodPlayerActivity_ViewBinding implements Unbinder {
     target.surfaceView = null;
     target.debugTagTextView = null;
     target.debugTextView = null;
-    target.WifiTextView = null;
+    target.wifiTextView = null;
     target.playerDebugScrollView = null;
     target.playerDebugView = null;
     target.playerStateTextView = null;

@@ -102,21 +102,21 @@ public class WifiSettingsUtils {
         Handler wc_handler = new Handler();
         wc_handler.postDelayed(new Runnable() {
             public void run() {
-                WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                WifiInfo info = mWifiManager.getConnectionInfo();
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiInfo info = wifiManager.getConnectionInfo();
 
                 if (WifiInfo.getDetailedStateOf(
-                        mWifiManager.getConnectionInfo().getSupplicantState())
+                        wifiManager.getConnectionInfo().getSupplicantState())
                         == NetworkInfo.DetailedState.CONNECTED &&
                         ("\"" + SSID + "\"").equals(info.getSSID())) {
-                    List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+                    List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
                     String enabledName = "\"" + SSID + "\"";
                     if (configs != null) {
                         for (WifiConfiguration config : configs) {
                             if (!enabledName.equals(config.SSID)) {
                                 Timber.d("removing wifi: " + config.SSID);
-                                mWifiManager.removeNetwork(config.networkId);
-                                mWifiManager.saveConfiguration();
+                                wifiManager.removeNetwork(config.networkId);
+                                wifiManager.saveConfiguration();
                             }
                         }
                     }

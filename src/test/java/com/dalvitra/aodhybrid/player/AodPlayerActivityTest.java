@@ -207,7 +207,7 @@ public class AodPlayerActivityTest extends StandInTest {
         assertEquals(View.VISIBLE, player.playerDebugScrollView.getVisibility());
         String debug = player.playerDebugView.getText().toString();
         assertTrue(debug, debug.startsWith("time:3s | id:2, bitrate:300kbps, size:640x360 | bandwidth:?"));
-        assertTrue(player.WifiTextView.getText().toString().startsWith("---Status: "));
+        assertTrue(player.wifiTextView.getText().toString().startsWith("---Status: "));
         assertTrue(player.playerStateTextView.getText().toString().contains("ready"));
 
         click(player.hideDebugButton);
